@@ -149,20 +149,20 @@ public final class BounceCanvas implements InputHandler
             {
                 if (i <= GameState.highestLevel)
                 {
-                    GameState.textRenderer.drawText(g, "LEVEL" + i, 88, 10 + i * 20 - 3, 1, true);
+                    GameState.menuFontAlt.drawString(g, "LEVEL" + i, 88, 10 + i * 20 - 3, 1, true);
                 }
                 else
                 {
                     g.drawImage(GameState.lockImage, 48, 10 + i * 20 - 4, 20);
-                    GameState.textRenderer.drawText(g, "LEVEL" + i, 88, 10 + i * 20 - 3, 1, true);
+                    GameState.menuFontAlt.drawString(g, "LEVEL" + i, 88, 10 + i * 20 - 3, 1, true);
                 }
                 if (i == GameState.currentLevel)
                 {
-                    g.drawImage(GameState.cursorImage, 58, 5 + i * 20, 20);
+                    g.drawImage(GameState.arrowRight, 58, 5 + i * 20, 20);
                 }
             }
 
-            GameState.textRenderer.drawText(g, "BACK", 146, 193, 34, true);
+            GameState.menuFontAlt.drawString(g, "BACK", 146, 193, 34, true);
             return;
         }
 
@@ -190,35 +190,35 @@ public final class BounceCanvas implements InputHandler
                         {
                             messageGap = 0;
                             messageStart = 10;
-                            messageText = GameState.textRenderer.getMessage(InputHandler.levelMessages[GameState.currentLevel - 1]);
-                            messageLineWidths = GameState.textRenderer.getLineWidths(messageText, 172);
+                            messageText = GameState.menuFontAlt.toCharCodes(InputHandler.levelMessages[GameState.currentLevel - 1]);
+                            messageLineWidths = GameState.menuFontAlt.wrapLines(messageText, 172);
                         }
-                        GameState.textRenderer.drawText(g, "LEVEL " + GameState.currentLevel, 88, 10, 33, true);
-                        GameState.textRenderer.setSize(messageFont);
-                        GameState.textRenderer.drawMessage(g, messageText, messageLineWidths, 88, 36, messageGap, messageStart, 33, true);
+                        GameState.menuFontAlt.drawString(g, "LEVEL " + GameState.currentLevel, 88, 10, 33, true);
+                        GameState.menuFontAlt.setLineSpacing(messageFont);
+                        GameState.menuFontAlt.drawWrapped(g, messageText, messageLineWidths, 88, 36, messageGap, messageStart, 33, true);
                         return;
                     }
                     else
                     {
                         g.drawImage(iconImage, 20, 48, 20);
-                        GameState.textRenderer.drawText(g, " :  " + itemsCaught + "  * 100", 40, 50, 34, true);
-                        GameState.textRenderer.drawText(g, " -   " + itemsCaught * 100, 120, 50, 34, true);
-                        GameState.textRenderer.drawText(g, " -   ", 120, 52, 34, true);
+                        GameState.menuFontAlt.drawString(g, " :  " + itemsCaught + "  * 100", 40, 50, 34, true);
+                        GameState.menuFontAlt.drawString(g, " -   " + itemsCaught * 100, 120, 50, 34, true);
+                        GameState.menuFontAlt.drawString(g, " -   ", 120, 52, 34, true);
                         g.drawImage(goodieImages[4], 20, 70, 20);
-                        GameState.textRenderer.drawText(g, " :  " + (goodieX.length - remainingGoodies) + "  * 20", 40, 72, 34, true);
-                        GameState.textRenderer.drawText(g, " -   " + (goodieX.length - remainingGoodies) * 20, 120, 72, 34, true);
-                        GameState.textRenderer.drawText(g, " -   ", 120, 74, 34, true);
-                        GameState.textRenderer.drawText(g, "Level Bonus ", 20, 92, 34, true);
-                        GameState.textRenderer.drawText(g, " -   100", 120, 92, 34, true);
-                        GameState.textRenderer.drawText(g, " -   ", 120, 94, 34, true);
-                        GameState.textRenderer.drawText(g, "Total", 20, 120, 34, true);
-                        GameState.textRenderer.drawText(g, " -   " + GameState.score, 120, 120, 34, true);
-                        GameState.textRenderer.drawText(g, " -   ", 120, 122, 34, true);
+                        GameState.menuFontAlt.drawString(g, " :  " + (goodieX.length - remainingGoodies) + "  * 20", 40, 72, 34, true);
+                        GameState.menuFontAlt.drawString(g, " -   " + (goodieX.length - remainingGoodies) * 20, 120, 72, 34, true);
+                        GameState.menuFontAlt.drawString(g, " -   ", 120, 74, 34, true);
+                        GameState.menuFontAlt.drawString(g, "Level Bonus ", 20, 92, 34, true);
+                        GameState.menuFontAlt.drawString(g, " -   100", 120, 92, 34, true);
+                        GameState.menuFontAlt.drawString(g, " -   ", 120, 94, 34, true);
+                        GameState.menuFontAlt.drawString(g, "Total", 20, 120, 34, true);
+                        GameState.menuFontAlt.drawString(g, " -   " + GameState.score, 120, 120, 34, true);
+                        GameState.menuFontAlt.drawString(g, " -   ", 120, 122, 34, true);
                         g.drawImage(heartImage, 65, 150, 20);
-                        GameState.textRenderer.drawText(g, " -  " + lives, 85, 150, 34, true);
-                        GameState.textRenderer.drawText(g, " -   ", 85, 152, 34, true);
-                        GameState.textRenderer.drawText(g, "Level " + (GameState.currentLevel - 1) + " completed", 88, 18, 33, true);
-                        GameState.textRenderer.drawText(g, "successfully.", 88, 32, 33, true);
+                        GameState.menuFontAlt.drawString(g, " -  " + lives, 85, 150, 34, true);
+                        GameState.menuFontAlt.drawString(g, " -   ", 85, 152, 34, true);
+                        GameState.menuFontAlt.drawString(g, "Level " + (GameState.currentLevel - 1) + " completed", 88, 18, 33, true);
+                        GameState.menuFontAlt.drawString(g, "successfully.", 88, 32, 33, true);
                         if (GameState.currentLevel == 3 || GameState.currentLevel == 6)
                         {
                             g.setFont(GameState.smallFont);
@@ -430,7 +430,7 @@ public final class BounceCanvas implements InputHandler
                 {
                     if (!GameState.paused)
                     {
-                        GameState.state = 1;
+                        GameState.gameMode = 1;
                         g.setColor(0, 0, 0);
                         g.fillRect(0, 0, 176, 208);
                         for (int i = 0; i < levelTileCounts[GameState.currentLevel - 1]; i++)
@@ -1139,7 +1139,7 @@ public final class BounceCanvas implements InputHandler
                         showResults = false;
                         levelStarting = false;
                         GameState.menuIndex = 0;
-                        if (GameState.score >= HighScores.scoreThresholds[4])
+                        if (GameState.score >= ScoreStore.scores[4])
                         {
                             GameCanvas.submitState = 0;
                             GameCanvas.scene = 5;
@@ -1147,7 +1147,7 @@ public final class BounceCanvas implements InputHandler
                         else
                         {
                             GameCanvas.scene = 2;
-                            GameState.state = 0;
+                            GameState.gameMode = 0;
                         }
                         Sound.stop(1);
                     }
@@ -1158,7 +1158,7 @@ public final class BounceCanvas implements InputHandler
                     showResults = false;
                     levelStarting = false;
                     GameState.menuIndex = 0;
-                    if (GameState.score >= HighScores.scoreThresholds[4])
+                    if (GameState.score >= ScoreStore.scores[4])
                     {
                         GameCanvas.submitState = 0;
                         GameCanvas.scene = 5;
@@ -1166,7 +1166,7 @@ public final class BounceCanvas implements InputHandler
                     else
                     {
                         GameCanvas.scene = 2;
-                        GameState.state = 0;
+                        GameState.gameMode = 0;
                     }
                     Sound.stop(1);
                 }

@@ -554,7 +554,7 @@ public final class GameCanvas implements InputHandler {
                 		}
                 	} else if (submitState == 1) { // YES
                 		try {
-                            ScoreStore.saveScore(pendingName, GameState.scoreSlot);
+                            ScoreStore.saveScore(pendingName, GameState.score);
                             scoreLoader = new ScoreLoader(1);
                             scoreLoader.start();
                             GameState.gameMode = 0;
@@ -562,7 +562,10 @@ public final class GameCanvas implements InputHandler {
                         } catch (Exception e) {
                     	System.out.println("Softkey1 error " + e);
                         }
-                	}
+                	} else if (submitDone) { // OK
+                        scene = 2;
+                        subScene = 0;
+                    }
                 }
                 break;
 
@@ -591,7 +594,7 @@ public final class GameCanvas implements InputHandler {
                         break;
                     } else if (submitState == 1) {
                         //NO
-                        ScoreStore.saveScore(pendingName, GameState.scoreSlot);
+                        ScoreStore.saveScore(pendingName, GameState.score);
                         scene = 2;
                         subScene = 0;
                         GameState.gameMode = 0;
@@ -603,7 +606,7 @@ public final class GameCanvas implements InputHandler {
             case -5: // Select key
                 if (scene == 1) {
                     scene = 2;
-                    Sound.playSound(1);
+                    Sound.play(1);
                 } else if (scene == 2) {
                 	if (subScene == 3 && soundSelection == 1) {
                         if (GameState.soundOff) {
@@ -616,7 +619,7 @@ public final class GameCanvas implements InputHandler {
                         }
                     } else {
                         subScene = selectedItem;    // Select menu item
-                        GameState.gamePaused = false;
+                        GameState.paused = false;
                         
                         if (subScene == 0) {
                             // Start new game or continue
@@ -628,14 +631,14 @@ public final class GameCanvas implements InputHandler {
                                 	BounceCanvas.levelStartTime += System.currentTimeMillis() - BounceCanvas.pauseStartTime;
                                 }
                             }
-                            GameState.gamePaused = false;
+                            GameState.paused = false;
                             GameState.nextState = 1;
                         }   
                     }
                 } else if (scene == 3) {
                     subScene = selectedItem;
                     if (subScene == 0) { // Resume
-                        GameState.gamePaused = false;
+                        GameState.paused = false;
                         GameState.nextState = 1;
                         
                         if(BounceCanvas.pauseStartTime != 0) {
@@ -643,7 +646,7 @@ public final class GameCanvas implements InputHandler {
                         }
                     } else if (subScene == 1) { // New game
                         BounceCanvas.introMode = true;
-                        GameState.gamePaused = false;
+                        GameState.paused = false;
                         GameState.nextState = 1;
                         
                     } else if (subScene == 2) { // Main menu
@@ -756,7 +759,7 @@ public final class GameCanvas implements InputHandler {
             case 53: // Number key 5
                 if (scene == 1) {
                     scene = 2;
-                    Sound.playSound(1);
+                    Sound.play(1);
                 } else if (scene == 2) {
                 	if (subScene == 3 && soundSelection == 1) {
                         if (GameState.soundOff) {
@@ -769,7 +772,7 @@ public final class GameCanvas implements InputHandler {
                         }
                     } else {
                         subScene = selectedItem;
-                        GameState.gamePaused = false;
+                        GameState.paused = false;
                         if (subScene == 0) {
                             if (GameState.gameMode == 0) {
                                 BounceCanvas.introMode = true;
@@ -778,7 +781,7 @@ public final class GameCanvas implements InputHandler {
                                  BounceCanvas.levelStartTime += System.currentTimeMillis() - BounceCanvas.pauseStartTime;
                                 }
                             }
-                            GameState.gamePaused = false;
+                            GameState.paused = false;
                             GameState.nextState = 1;
                            
                         }  
@@ -786,7 +789,7 @@ public final class GameCanvas implements InputHandler {
                 } else if (scene == 3) {
                     subScene = selectedItem;
                     if (subScene == 0) { // Resume
-                        GameState.gamePaused = false;
+                        GameState.paused = false;
                         GameState.nextState = 1;
                         if(BounceCanvas.pauseStartTime != 0) {
                         	BounceCanvas.levelStartTime += System.currentTimeMillis() - BounceCanvas.pauseStartTime;
@@ -794,7 +797,7 @@ public final class GameCanvas implements InputHandler {
                    
                     } else if (subScene == 1) { // New game
                         BounceCanvas.introMode = true;
-                        GameState.gamePaused = false;
+                        GameState.paused = false;
                         GameState.nextState = 1;
                         
                     } else if (subScene == 2) { // Main menu
