@@ -1027,7 +1027,7 @@ public final class BounceCanvas implements InputHandler
                                 }
                             }
                         }
-                        if (remainingGoodies == 0)
+                        if (remainingGoodies <= 0) // level 8 can take a goodie twice
                         {
                             showResults = true;
                             levelStarting = true;

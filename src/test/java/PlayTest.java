@@ -187,7 +187,7 @@ public class PlayTest {
         Handset.play(8);
         Handset.bounce();
         collectAll();
-        assertTrue(BounceCanvas.gameWon);
+        assertTrue("goodies left " + game.remainingGoodies, BounceCanvas.gameWon);
         assertEquals(1, GameState.currentLevel);
         Handset.press(Handset.SELECT);
         assertEquals(0, GameState.menuIndex);

@@ -69,7 +69,9 @@ public class ScoresTest {
         tap(50, 2);
         tap(57, 5);
         assertEquals("BOB9", Handset.canvas.menus.nameInput.toString());
-        Handset.press(Handset.CLEAR);
+        for (int key = 51; key <= 56; key++) tap(key, 1);
+        assertEquals("BOB9DGJM", Handset.canvas.menus.nameInput.toString()); // 8 letters at most
+        for (int i = 0; i < 5; i++) Handset.press(Handset.CLEAR);
         assertEquals("BOB", Handset.canvas.menus.nameInput.toString());
         Handset.press(Handset.LEFT_SOFT); // OK
         assertEquals(1, GameCanvas.submitState);
