@@ -199,12 +199,8 @@ public class PlayTest {
     @Test
     public void h_noLivesLeftShowsTheLoseScreen() {
         Handset.play(1);
-        GameState.score = 40;
-        BounceCanvas.lives = 1;
-        Handset.loseBall();
-        Handset.until(() -> BounceCanvas.gameOver);
+        Handset.loseGame(40);
         assertEquals(0, BounceCanvas.lives);
-        Handset.press(Handset.SELECT);
         assertEquals(0, GameState.menuIndex);
         assertEquals(5, GameCanvas.scene);
     }
