@@ -22,6 +22,13 @@ final class Handset {
 
     /** Starts the MIDlet and waits for the main menu. */
     static void start(String scoreServerUrl) throws Exception {
+        toTitle(scoreServerUrl);
+        press(SELECT);
+        until(() -> GameCanvas.scene == 2);
+    }
+
+    /** Starts the MIDlet and waits for the title screen, after the loading scene. */
+    static void toTitle(String scoreServerUrl) throws Exception {
         File jad = File.createTempFile("santa", ".jad");
         jad.deleteOnExit();
         try (FileWriter w = new FileWriter(jad)) {
@@ -32,8 +39,6 @@ final class Handset {
         until(() -> SantaMIDlet.midlet != null && Display.getDisplay(SantaMIDlet.midlet).getCurrent() instanceof MainCanvas);
         canvas = (MainCanvas) Display.getDisplay(SantaMIDlet.midlet).getCurrent();
         until(() -> GameCanvas.scene == 1);
-        press(SELECT);
-        until(() -> GameCanvas.scene == 2);
     }
 
     /** Presses and releases a key, then lets two frames go by. */

@@ -21,10 +21,10 @@ public class SoundTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Handset.start("http://localhost:1/scores");
+        Handset.toTitle("http://localhost:1/scores");
         for (int i = 0; i < 3; i++) {
             final int n = i;
-            states[n] = Player.PREFETCHED;
+            states[n] = Sound.players[n].getState(); // MicroEmulator's player, as the loading scene left it
             final VolumeControl volume = (VolumeControl) Proxy.newProxyInstance(SoundTest.class.getClassLoader(), new Class[] {VolumeControl.class},
                     (proxy, method, args) -> method.getName().equals("setLevel") ? levels[n] = (Integer) args[0] : null);
             Sound.players[n] = (Player) Proxy.newProxyInstance(SoundTest.class.getClassLoader(), new Class[] {Player.class}, (proxy, method, args) -> {
@@ -41,48 +41,55 @@ public class SoundTest {
     }
 
     @Test
-    public void a_soundSettingsStepTheVolumeAndMute() {
-        assertEquals("SOUND OFF", Handset.canvas.menus.mainMenuItems[3]);
-        for (int i = 0; i < 3; i++) Handset.press(Handset.DOWN);
+    public void a_soundStartsOnWithTheTitleMusic() {
+        assertEquals(Player.STARTED, states[1]); // started as the loading bar ended
+        assertEquals(Player.PREFETCHED, states[0]);
+        Handset.frames(5);
+        assertEquals(0, starts[1]); // the title asks for it again, and it plays on
+        assertTrue(Sound.isPlaying(1));
         Handset.press(Handset.SELECT);
-        assertEquals(3, GameCanvas.subScene);
-        Handset.press(Handset.RIGHT);
-        Handset.press(54); // 6
-        assertTrue(GameState.soundOff); // sound on
-        assertEquals(20, GameCanvas.volume);
-        assertEquals(20, levels[1]);
-        Handset.press(52); // 4
-        assertEquals(10, levels[2]);
-        Handset.press(Handset.LEFT);
-        assertEquals(0, GameCanvas.volume);
-        assertFalse(GameState.soundOff); // volume 0 mutes
-        Handset.press(Handset.RIGHT);
-        assertTrue(GameState.soundOff);
-
-        Handset.press(Handset.DOWN); // the mute box
-        Handset.press(Handset.SELECT);
-        assertFalse(GameState.soundOff);
-        assertEquals(0, levels[0]);
-        Handset.press(53); // 5
-        assertTrue(GameState.soundOff);
-        assertEquals(10, levels[0]);
-        Handset.press(Handset.UP);
-        Handset.press(Handset.RIGHT);
-        assertEquals(20, GameCanvas.volume);
-
-        Handset.toMainMenu();
+        assertEquals(2, GameCanvas.scene);
+        assertTrue(Sound.isPlaying(1));
         Handset.frames(2);
         assertEquals("SOUND ON", Handset.canvas.menus.mainMenuItems[3]);
     }
 
     @Test
-    public void b_titleMusicStartsOnceAndLoops() {
-        int before = starts[1];
-        GameCanvas.scene = 1; // the title, as after the loading scene
-        Handset.frames(5);
-        assertEquals(before + 1, starts[1]);
+    public void b_soundSettingsStepTheVolumeAndMute() {
+        for (int i = 0; i < 3; i++) Handset.press(Handset.DOWN);
         Handset.press(Handset.SELECT);
-        assertEquals(2, GameCanvas.scene);
+        assertEquals(3, GameCanvas.subScene);
+        assertEquals(100, GameCanvas.volume);
+        for (int v = 90; v > 0; v -= 10) {
+            Handset.press(v % 20 == 0 ? 52 : Handset.LEFT); // 4 or left
+            assertEquals(v, levels[1]);
+        }
+        assertTrue(GameState.soundOff); // sound on
+        assertTrue(Sound.isPlaying(1));
+        Handset.press(Handset.LEFT);
+        assertEquals(0, GameCanvas.volume);
+        assertFalse(GameState.soundOff); // volume 0 mutes
+        assertFalse(Sound.isPlaying(1));
+        Handset.press(Handset.RIGHT);
+        Handset.press(54); // 6
+        assertTrue(GameState.soundOff);
+        assertEquals(20, levels[2]);
+
+        Handset.press(56); // 8: the mute box
+        Handset.press(Handset.SELECT);
+        assertFalse(GameState.soundOff);
+        assertEquals(0, levels[0]);
+        Handset.toMainMenu();
+        Handset.frames(2);
+        assertEquals("SOUND OFF", Handset.canvas.menus.mainMenuItems[3]);
+        for (int i = 0; i < 3; i++) Handset.press(Handset.DOWN);
+        Handset.press(Handset.SELECT);
+        Handset.press(Handset.DOWN);
+        Handset.press(53); // 5
+        assertTrue(GameState.soundOff);
+        Handset.toMainMenu();
+        Handset.frames(2);
+        assertEquals("SOUND ON", Handset.canvas.menus.mainMenuItems[3]);
     }
 
     @Test
