@@ -79,6 +79,10 @@ public class SoundTest {
         Handset.press(Handset.SELECT);
         assertFalse(GameState.soundOff);
         assertEquals(0, levels[0]);
+        Handset.press(53); // 5
+        assertTrue(GameState.soundOff);
+        assertEquals(20, levels[0]); // the last volume, restored
+        Handset.press(Handset.SELECT);
         Handset.toMainMenu();
         Handset.frames(2);
         assertEquals("SOUND OFF", Handset.canvas.menus.mainMenuItems[3]);
