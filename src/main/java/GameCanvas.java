@@ -261,7 +261,6 @@ public final class GameCanvas implements InputHandler {
 
                         if (!GameState.soundOff) {
                         	mainMenuItems[3] = "SOUND OFF";
-                            volume = 0;
                         } else {
                             mainMenuItems[3] = "SOUND ON";
                         }

@@ -91,6 +91,7 @@ public class SoundTest {
         Handset.press(Handset.DOWN);
         Handset.press(53); // 5
         assertTrue(GameState.soundOff);
+        assertEquals(20, levels[0]); // muted through the main menu, the last volume is still restored
         Handset.toMainMenu();
         Handset.frames(2);
         assertEquals("SOUND ON", Handset.canvas.menus.mainMenuItems[3]);
