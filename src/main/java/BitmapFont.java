@@ -60,6 +60,11 @@ public final class BitmapFont {
         return w;
     }
 
+    public final int stringWidth(String text) {
+        byte[] codes = toCharCodes(text);
+        return width(codes, 0, codes.length);
+    }
+
     /**
      * Splits the text in lines no wider than maxWidth, breaking at spaces.
      *

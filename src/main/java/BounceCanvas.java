@@ -67,7 +67,7 @@ public final class BounceCanvas implements InputHandler
     boolean[] goodieCollected;
 
     // Randomized gameplay and effect timing state
-    Random random = new Random();
+    static Random random = new Random();
     Vector fallingItems = new Vector();
     JClosure currentItem;
     int spawnX;
@@ -305,6 +305,7 @@ public final class BounceCanvas implements InputHandler
                         g.setColor(255, 255, 255);
                         g.setClip(0, 197, 10*loadStage, 1);
                         g.drawLine(10, 197, 160, 197);
+                        g.setClip(0, 0, 176, 208);
                         try
                         {
                             for (int i = 0; i < 100; i++)
@@ -754,7 +755,7 @@ public final class BounceCanvas implements InputHandler
                                     }
                                 }
                             }
-                            else  // level 8: one randomly picked goodie at a time
+                            else if (i == 0)  // level 8: one randomly picked goodie at a time, once a frame
                             {
                                 if (!randomPicked)
                                 {
@@ -773,7 +774,6 @@ public final class BounceCanvas implements InputHandler
                                     g.drawImage(goodieImages[goodieTypes[randomIndex]], goodieX[randomIndex] + scrollX, goodieY[randomIndex], 20);
                                     if (collides(ballX, ballY, 25, 26, goodieX[randomIndex] + scrollX, goodieY[randomIndex], goodieImages[goodieTypes[randomIndex]].getWidth(), goodieImages[goodieTypes[randomIndex]].getHeight()) && !resetPosition)
                                     {
-                                        randomPicked = false;
                                         goodieCollected[randomIndex] = true;
                                         remainingGoodies--;
                                         GameState.score += 20;
@@ -817,6 +817,7 @@ public final class BounceCanvas implements InputHandler
                                     {
                                         hitFrame = 0;
                                         goodieCollected[randomIndex] = false;
+                                        randomPicked = false;
                                     }
                                 }
                             }
@@ -1296,7 +1297,7 @@ public final class BounceCanvas implements InputHandler
 
     public static final int randomBetween(int range, int base)
     {
-        return Math.abs((new Random()).nextInt() % range) + base;
+        return Math.abs(random.nextInt() % range) + base;
     }
 
     public final void resetGame()

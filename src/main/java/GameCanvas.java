@@ -488,7 +488,7 @@ public final class GameCanvas implements InputHandler {
 
                 if (submitState == 0) { // Input
                     if (nameInput.length() < 8 && blinkTimer > 0) blinkTimer--;
-                    GameState.menuFontAlt.drawString(g, "|", 50 + GameState.inputFont.stringWidth(nameInput.toString()) + 2, 105,  Graphics.BOTTOM | Graphics.VCENTER, true);
+                    GameState.menuFontAlt.drawString(g, "|", 50 + GameState.menuFontAlt.stringWidth(nameInput.toString()) + 2, 105,  Graphics.BOTTOM | Graphics.VCENTER, true);
                     g.drawRect(40, 100, 100, 24);
                     GameState.menuFontAlt.drawString(g, nameInput.toString(), 50, 105,  Graphics.BOTTOM | Graphics.VCENTER, true);
                     GameState.menuFontAlt.drawString(g, "You have a new high score ...", 2, 30,  Graphics.BOTTOM | Graphics.VCENTER, true);

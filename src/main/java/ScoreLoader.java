@@ -27,6 +27,7 @@ public final class ScoreLoader extends Thread {
         }
         Vector lines = new Vector();
         boolean ok = false;
+        InputStream in = null;
         try {
             connection = (HttpConnection) Connector.open(SantaMIDlet.midlet.getAppProperty("Score-Server-URL"));
             if (mode == 1) {
@@ -37,7 +38,7 @@ public final class ScoreLoader extends Thread {
             }
             ok = connection.getResponseCode() == HttpConnection.HTTP_OK;
             if (ok && mode == 0) {
-                InputStream in = connection.openInputStream();
+                in = connection.openInputStream();
                 StringBuffer line = new StringBuffer();
                 for (int c = in.read(); c != -1; c = in.read()) {
                     if (c != '\n') {
@@ -47,9 +48,14 @@ public final class ScoreLoader extends Thread {
                         line.setLength(0);
                     }
                 }
+                if (line.toString().indexOf(' ') > 0) lines.addElement(line.toString());
                 in.close();
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            try {
+                in.close();
+            } catch (Exception e2) {}
+        }
         if (mode == 0) {
             ScoreStore.hallOfFame = new String[lines.size()];
             lines.copyInto(ScoreStore.hallOfFame);
