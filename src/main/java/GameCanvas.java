@@ -259,7 +259,7 @@ public final class GameCanvas implements InputHandler {
                         g.drawImage(arrowRed, 87, 124, Graphics.TOP|Graphics.LEFT);
                         dg.drawImage(arrowRed, 87, 166, Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
 
-                        if (!GameState.soundOff) {
+                        if (!GameState.soundOn) {
                         	mainMenuItems[3] = "SOUND OFF";
                         } else {
                             mainMenuItems[3] = "SOUND ON";
@@ -338,7 +338,7 @@ public final class GameCanvas implements InputHandler {
                         }
 
                         //Mute
-                        if (GameState.soundOff) {
+                        if (GameState.soundOn) {
                         	GameState.menuFontAlt.drawString(g, "Mute OFF", 88, 150,  Graphics.BOTTOM | Graphics.HCENTER, true);
                         } else {
                             GameState.menuFontAlt.drawString(g, "Mute ON", 88, 150,  Graphics.BOTTOM | Graphics.HCENTER, true);
@@ -608,12 +608,12 @@ public final class GameCanvas implements InputHandler {
                     Sound.play(1);
                 } else if (scene == 2) {
                 	if (subScene == 3 && soundSelection == 1) {
-                        if (GameState.soundOff) {
-                            GameState.soundOff = false; // Sound muted
+                        if (GameState.soundOn) {
+                            GameState.soundOn = false; // Sound muted
                             Sound.stop(); 
                             Sound.setVolume(0);
                         } else {
-                            GameState.soundOff = true;  // Sound enabled
+                            GameState.soundOn = true;  // Sound enabled
                             Sound.setVolume(volume);    // Restore last volume level
                         }
                     } else {
@@ -659,7 +659,7 @@ public final class GameCanvas implements InputHandler {
 
             case -4: // Right
             	if (scene == 2 && subScene == 3 && soundSelection == 0) {
-                    if (!GameState.soundOff) GameState.soundOff = true;
+                    if (!GameState.soundOn) GameState.soundOn = true;
                     if (volume < 100) volume += 10;
                     Sound.setVolume(volume);
                 }
@@ -667,11 +667,11 @@ public final class GameCanvas implements InputHandler {
 
             case -3: // Left
             	if (scene == 2 && subScene == 3 && soundSelection == 0) {
-                    if (!GameState.soundOff) GameState.soundOff = true;
+                    if (!GameState.soundOn) GameState.soundOn = true;
                     if(volume > 0) volume -= 10;
                     if (volume <= 0) {
                         Sound.stop();
-                        GameState.soundOff = false;
+                        GameState.soundOn = false;
                     }
                     Sound.setVolume(volume);
                 }
@@ -734,11 +734,11 @@ public final class GameCanvas implements InputHandler {
 
             case 52: // Number key 4           	
             	if (scene == 2 && subScene == 3 && soundSelection == 0) {
-                    if (!GameState.soundOff) GameState.soundOff = true;
+                    if (!GameState.soundOn) GameState.soundOn = true;
                     if(volume > 0) volume -= 10;
                     if (volume <= 0) {
                         Sound.stop();
-                        GameState.soundOff = false;
+                        GameState.soundOn = false;
                     }
                     Sound.setVolume(volume);
                 } else if (scene == 5 && submitState == 0) {
@@ -761,12 +761,12 @@ public final class GameCanvas implements InputHandler {
                     Sound.play(1);
                 } else if (scene == 2) {
                 	if (subScene == 3 && soundSelection == 1) {
-                        if (GameState.soundOff) {
-                            GameState.soundOff = false;
+                        if (GameState.soundOn) {
+                            GameState.soundOn = false;
                             Sound.stop();
                             Sound.setVolume(0);
                         } else {
-                            GameState.soundOff = true;
+                            GameState.soundOn = true;
                             Sound.setVolume(volume);
                         }
                     } else {
@@ -822,7 +822,7 @@ public final class GameCanvas implements InputHandler {
 
             case 54: // Number key 6
             	if (scene == 2 && subScene == 3 && soundSelection == 0) {
-                    if (!GameState.soundOff) GameState.soundOff = true;
+                    if (!GameState.soundOn) GameState.soundOn = true;
                     if (volume < 100) volume += 10;
                     Sound.setVolume(volume);
                 } else if (scene == 5 && submitState == 0) {

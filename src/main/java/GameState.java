@@ -11,7 +11,7 @@ public final class GameState {
     static int score;
     static boolean paused;                          // Game paused (right soft or pause menu)
     static int gameMode;                            // 1 while a game is in progress, 0 when none is
-    static boolean soundOff = true;                 // true: sound on, false: muted
+    static boolean soundOn = true;                  // false: muted
     static int nextState;                           // Request to the canvas: 1 show the game, 2 exit
     static int menuIndex;                           // Screen shown by the canvas: 0 the menus, 1 the game
 

@@ -4,7 +4,7 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Music and sound effects: 0 the bounce, 1 the music, 2 the catch.
- * Nothing plays while GameState.soundOff is false (sound off).
+ * Nothing plays while GameState.soundOn is false.
  */
 public final class Sound {
 
@@ -28,7 +28,7 @@ public final class Sound {
      * Starts sound i from its beginning.
      */
     static void play(int i) {
-        if (!GameState.soundOff) return;
+        if (!GameState.soundOn) return;
         try {
             players[i].stop();
             players[i].setMediaTime(0);

@@ -64,23 +64,23 @@ public class SoundTest {
             Handset.press(v % 20 == 0 ? 52 : Handset.LEFT); // 4 or left
             assertEquals(v, levels[1]);
         }
-        assertTrue(GameState.soundOff); // sound on
+        assertTrue(GameState.soundOn);
         assertTrue(Sound.isPlaying(1));
         Handset.press(Handset.LEFT);
         assertEquals(0, GameCanvas.volume);
-        assertFalse(GameState.soundOff); // volume 0 mutes
+        assertFalse(GameState.soundOn); // volume 0 mutes
         assertFalse(Sound.isPlaying(1));
         Handset.press(Handset.RIGHT);
         Handset.press(54); // 6
-        assertTrue(GameState.soundOff);
+        assertTrue(GameState.soundOn);
         assertEquals(20, levels[2]);
 
         Handset.press(56); // 8: the mute box
         Handset.press(Handset.SELECT);
-        assertFalse(GameState.soundOff);
+        assertFalse(GameState.soundOn);
         assertEquals(0, levels[0]);
         Handset.press(53); // 5
-        assertTrue(GameState.soundOff);
+        assertTrue(GameState.soundOn);
         assertEquals(20, levels[0]); // the last volume, restored
         Handset.press(Handset.SELECT);
         Handset.toMainMenu();
@@ -90,7 +90,7 @@ public class SoundTest {
         Handset.press(Handset.SELECT);
         Handset.press(Handset.DOWN);
         Handset.press(53); // 5
-        assertTrue(GameState.soundOff);
+        assertTrue(GameState.soundOn);
         assertEquals(20, levels[0]); // muted through the main menu, the last volume is still restored
         Handset.toMainMenu();
         Handset.frames(2);
@@ -110,7 +110,7 @@ public class SoundTest {
 
     @Test
     public void d_nothingPlaysWhileMuted() {
-        GameState.soundOff = false;
+        GameState.soundOn = false;
         Sound.stop();
         for (int i = 0; i < 3; i++) {
             int before = starts[i];
