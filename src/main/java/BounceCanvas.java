@@ -1139,7 +1139,7 @@ public final class BounceCanvas implements InputHandler
                         gameOver = false;
                         showResults = false;
                         levelStarting = false;
-                        GameState.menuIndex = 0;
+                        GameState.activeScreen = 0;
                         if (GameState.score >= ScoreStore.scores[4])
                         {
                             GameCanvas.submitState = 0;
@@ -1158,7 +1158,7 @@ public final class BounceCanvas implements InputHandler
                     gameWon = false;
                     showResults = false;
                     levelStarting = false;
-                    GameState.menuIndex = 0;
+                    GameState.activeScreen = 0;
                     if (GameState.score >= ScoreStore.scores[4])
                     {
                         GameCanvas.submitState = 0;
@@ -1196,7 +1196,7 @@ public final class BounceCanvas implements InputHandler
                 GameCanvas.scene = 2;
                 GameCanvas.subScene = 0;
                 GameCanvas.selectedItem = 0;
-                GameState.menuIndex = 0;
+                GameState.activeScreen = 0;
             }
             else if (!introMode && playMode)
             {
@@ -1225,7 +1225,7 @@ public final class BounceCanvas implements InputHandler
                 GameCanvas.scene = 3;
                 GameCanvas.subScene = 0;
                 GameCanvas.selectedItem = 0;
-                GameState.menuIndex = 0;
+                GameState.activeScreen = 0;
             }
             break;
 

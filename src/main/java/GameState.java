@@ -13,7 +13,7 @@ public final class GameState {
     static int gameMode;                            // 1 while a game is in progress, 0 when none is
     static boolean soundOn = true;                  // false: muted
     static int nextState;                           // Request to the canvas: 1 show the game, 2 exit
-    static int menuIndex;                           // Screen shown by the canvas: 0 the menus, 1 the game
+    static int activeScreen;                        // Screen shown by the canvas: 0 the menus, 1 the game
 
     // Images loaded by the menus' loading scene
     static Image arrowUp, arrowDown, arrowRight, lockImage;

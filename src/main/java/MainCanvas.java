@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The MIDlet's full-screen canvas. Shows the menus (GameCanvas) or the game (BounceCanvas),
- * as GameState.menuIndex says, hands them paint and the keys, and runs the loop that repaints them.
+ * as GameState.activeScreen says, hands them paint and the keys, and runs the loop that repaints them.
  */
 public final class MainCanvas extends Canvas implements Runnable {
 
@@ -22,7 +22,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         while (running) {
             if (GameState.nextState == 1) { // Menus ask for the game
                 GameState.nextState = 0;
-                GameState.menuIndex = 1;
+                GameState.activeScreen = 1;
             } else if (GameState.nextState == 2) { // EXIT, YES
                 GameState.nextState = 0;
                 midlet.destroyApp(true);
@@ -39,17 +39,17 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
-        if (GameState.menuIndex == 0) menus.paint(g);
+        if (GameState.activeScreen == 0) menus.paint(g);
         else game.paint(g);
     }
 
     protected void keyPressed(int keyCode) {
-        if (GameState.menuIndex == 0) menus.onKeyPressed(keyCode);
+        if (GameState.activeScreen == 0) menus.onKeyPressed(keyCode);
         else game.keyPressed(keyCode);
     }
 
     protected void keyReleased(int keyCode) {
-        if (GameState.menuIndex == 0) menus.onKeyReleased(keyCode);
+        if (GameState.activeScreen == 0) menus.onKeyReleased(keyCode);
         else game.keyReleased(keyCode);
     }
 }

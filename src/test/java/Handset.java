@@ -92,7 +92,7 @@ final class Handset {
     static void play(int level) {
         while (GameCanvas.selectedItem != 0) press(DOWN);
         press(SELECT);
-        until(() -> BounceCanvas.introMode && GameState.menuIndex == 1);
+        until(() -> BounceCanvas.introMode && GameState.activeScreen == 1);
         GameState.highestLevel = Math.max(GameState.highestLevel, level);
         while (GameState.currentLevel < level) press(DOWN);
         while (GameState.currentLevel > level) press(UP);

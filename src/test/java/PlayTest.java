@@ -45,7 +45,7 @@ public class PlayTest {
     public void a_levelSelectLocksLevelsAboveTheHighestReached() {
         Handset.press(Handset.SELECT); // START
         assertTrue(BounceCanvas.introMode);
-        assertEquals(1, GameState.menuIndex);
+        assertEquals(1, GameState.activeScreen);
         Handset.press(Handset.DOWN);
         assertEquals(1, GameState.currentLevel);
         GameState.highestLevel = 3;
@@ -59,7 +59,7 @@ public class PlayTest {
         assertEquals(1, GameState.currentLevel);
 
         Handset.press(Handset.RIGHT_SOFT); // BACK
-        assertEquals(0, GameState.menuIndex);
+        assertEquals(0, GameState.activeScreen);
         assertEquals(2, GameCanvas.scene);
 
         Handset.press(Handset.SELECT); // START
@@ -154,10 +154,10 @@ public class PlayTest {
 
         Handset.press(Handset.LEFT_SOFT); // pause menu
         assertEquals(3, GameCanvas.scene);
-        assertEquals(0, GameState.menuIndex);
+        assertEquals(0, GameState.activeScreen);
         Thread.sleep(2500);
         Handset.press(Handset.SELECT); // RESUME
-        assertEquals(1, GameState.menuIndex);
+        assertEquals(1, GameState.activeScreen);
         assertFalse(GameState.paused);
         assertPauseNotCounted(elapsed);
 
@@ -166,10 +166,10 @@ public class PlayTest {
         Handset.press(Handset.DOWN);
         Handset.press(Handset.SELECT); // MAIN MENU
         assertEquals(2, GameCanvas.scene);
-        assertEquals(0, GameState.menuIndex);
+        assertEquals(0, GameState.activeScreen);
         int goodies = game.remainingGoodies;
         Handset.press(Handset.SELECT); // START resumes the game
-        assertEquals(1, GameState.menuIndex);
+        assertEquals(1, GameState.activeScreen);
         assertFalse(BounceCanvas.introMode);
         assertFalse(GameState.paused);
         assertEquals(goodies, game.remainingGoodies);
@@ -177,7 +177,7 @@ public class PlayTest {
         Handset.press(Handset.LEFT_SOFT);
         Handset.press(Handset.DOWN);
         Handset.press(Handset.SELECT); // NEW GAME
-        assertEquals(1, GameState.menuIndex);
+        assertEquals(1, GameState.activeScreen);
         assertTrue(BounceCanvas.introMode);
     }
 
@@ -190,7 +190,7 @@ public class PlayTest {
         assertTrue("goodies left " + game.remainingGoodies, BounceCanvas.gameWon);
         assertEquals(1, GameState.currentLevel);
         Handset.press(Handset.SELECT);
-        assertEquals(0, GameState.menuIndex);
+        assertEquals(0, GameState.activeScreen);
         assertEquals(5, GameCanvas.scene); // a new high score: name entry
         Handset.press(Handset.RIGHT_SOFT); // cancel
         assertEquals(2, GameCanvas.scene);
@@ -201,7 +201,7 @@ public class PlayTest {
         Handset.play(1);
         Handset.loseGame(40);
         assertEquals(0, BounceCanvas.lives);
-        assertEquals(0, GameState.menuIndex);
+        assertEquals(0, GameState.activeScreen);
         assertEquals(5, GameCanvas.scene);
     }
 }

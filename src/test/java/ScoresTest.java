@@ -165,6 +165,6 @@ public class ScoresTest {
 
         endGame(60); // under the fifth best: no name entry
         assertEquals(2, GameCanvas.scene);
-        assertEquals(0, GameState.menuIndex);
+        assertEquals(0, GameState.activeScreen);
     }
 }
