@@ -69,7 +69,7 @@ public final class BounceCanvas implements InputHandler
     // Randomized gameplay and effect timing state
     static Random random = new Random();
     Vector fallingItems = new Vector();
-    JClosure currentItem;
+    FallingItem currentItem;
     int spawnX;
     int itemsCaught = 0;
     int randomIndex;
@@ -923,12 +923,12 @@ public final class BounceCanvas implements InputHandler
 
                         if (spawnPending == 1)
                         {
-                            fallingItems.addElement(new JClosure(this, spawnX, 50));
+                            fallingItems.addElement(new FallingItem(this, spawnX, 50));
                             spawnPending = 0;
                         }
                         for (int i = 0; i < fallingItems.size(); i++)
                         {
-                            currentItem = (JClosure)fallingItems.elementAt(i);
+                            currentItem = (FallingItem)fallingItems.elementAt(i);
                             if (collides(currentItem.itemX + scrollX, currentItem.itemY, 15, 18, paddleX + 19, paddleY + 13, 60, 28))
                             {
                                 if (Sound.isPlaying(0))
@@ -943,7 +943,7 @@ public final class BounceCanvas implements InputHandler
                         }
                         for (int i = 0; i < fallingItems.size(); i++)
                         {
-                            currentItem = (JClosure)fallingItems.elementAt(i);
+                            currentItem = (FallingItem)fallingItems.elementAt(i);
                             if (currentItem.itemY < 188)
                             {
                                 if (GameState.currentLevel < 3)

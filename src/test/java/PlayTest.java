@@ -103,7 +103,7 @@ public class PlayTest {
     @Test
     public void c_fallingItemsHeartsAndLostBalls() {
         int score = GameState.score;
-        game.fallingItems.addElement(new JClosure(game, game.paddleX + 30, 150));
+        game.fallingItems.addElement(new FallingItem(game, game.paddleX + 30, 150));
         Handset.until(() -> game.itemsCaught == 1);
         assertEquals(score + 100, GameState.score);
 

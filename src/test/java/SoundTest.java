@@ -104,7 +104,7 @@ public class SoundTest {
         Handset.bounce();
         assertTrue(starts[0] > bounces);
         int catches = starts[2];
-        Handset.canvas.game.fallingItems.addElement(new JClosure(Handset.canvas.game, Handset.canvas.game.paddleX + 30, 150));
+        Handset.canvas.game.fallingItems.addElement(new FallingItem(Handset.canvas.game, Handset.canvas.game.paddleX + 30, 150));
         Handset.until(() -> starts[2] > catches);
     }
 

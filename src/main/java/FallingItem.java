@@ -1,12 +1,12 @@
 /**
  * A gift falling in a BounceCanvas level, to be caught with the trampoline.
  */
-public final class JClosure {
+public final class FallingItem {
 
     int itemX;
     int itemY;
 
-    public JClosure(BounceCanvas canvas, int x, int y) {
+    public FallingItem(BounceCanvas canvas, int x, int y) {
         itemX = x;
         itemY = y;
     }
