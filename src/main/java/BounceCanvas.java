@@ -75,10 +75,10 @@ public final class BounceCanvas implements InputHandler
     int randomIndex;
     boolean randomPicked;
     byte[] messageText;
-    byte messageStart;
-    byte messageGap;
-    byte messageFont = 15;
-    public int[] messageLineWidths;
+    byte messageLinesPerPage;
+    byte messageOffset;
+    byte messageLineSpacing = 15;
+    public int[] messageLineStarts;
 
     // Top-level gameplay mode flags
     static boolean introMode = true;
@@ -188,14 +188,14 @@ public final class BounceCanvas implements InputHandler
                     {
                         if (messageText == null)
                         {
-                            messageGap = 0;
-                            messageStart = 10;
+                            messageOffset = 0;
+                            messageLinesPerPage = 10;
                             messageText = GameState.menuFontAlt.toCharCodes(InputHandler.levelMessages[GameState.currentLevel - 1]);
-                            messageLineWidths = GameState.menuFontAlt.wrapLines(messageText, 172);
+                            messageLineStarts = GameState.menuFontAlt.wrapLines(messageText, 172);
                         }
                         GameState.menuFontAlt.drawString(g, "LEVEL " + GameState.currentLevel, 88, 10, 33, true);
-                        GameState.menuFontAlt.setLineSpacing(messageFont);
-                        GameState.menuFontAlt.drawWrapped(g, messageText, messageLineWidths, 88, 36, messageGap, messageStart, 33, true);
+                        GameState.menuFontAlt.setLineSpacing(messageLineSpacing);
+                        GameState.menuFontAlt.drawWrapped(g, messageText, messageLineStarts, 88, 36, messageOffset, messageLinesPerPage, 33, true);
                         return;
                     }
                     else
