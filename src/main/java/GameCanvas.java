@@ -34,7 +34,7 @@ public final class GameCanvas implements InputHandler {
     // Text input for name
     static String pendingName = "";
     StringBuffer nameInput = new StringBuffer();     // Buffer for entering player name
-    static int blinkTimer = 0;                      // Multi-tap timeout for name input
+    static int multiTapTimer = 0;                   // Multi-tap timeout for name input
     static int lastKeyPressed;                      // Last numeric key pressed for letter input
     static int charIndex = 0;                       // Current letter index for multi-tap input
     
@@ -175,7 +175,7 @@ public final class GameCanvas implements InputHandler {
                         byte[] heights = new byte[chars.length];
                         int[] xOffsets = new int[chars.length];
                         int[] yOffsets = new int[chars.length];
-                        int[] heightIndices = {19,39,61,82};
+                        int[] rowEnds = {19,39,61,82};
 
                         // First glyph of each row in the font image
                         int start = 0;
@@ -183,13 +183,13 @@ public final class GameCanvas implements InputHandler {
                         xOffsets[62] = 0; xOffsets[40] = 0; xOffsets[20] = 0; xOffsets[0] = 0;
                         yOffsets[0] = 0; yOffsets[20] = 8; yOffsets[40] = 16; yOffsets[62] = 26;
 
-                        for (int i = 0; i < heightIndices.length; i++) {
-                            for (int j = start + 1; j <= heightIndices[i]; j++) {
-                                heights[j] = heights[i - 1 >= 0 ? heightIndices[i - 1] + 1 : 0];
+                        for (int i = 0; i < rowEnds.length; i++) {
+                            for (int j = start + 1; j <= rowEnds[i]; j++) {
+                                heights[j] = heights[i - 1 >= 0 ? rowEnds[i - 1] + 1 : 0];
                                 xOffsets[j] = xOffsets[j - 1] + widths[j - 1] + 1;
-                                yOffsets[j] = yOffsets[i - 1 >= 0 ? heightIndices[i - 1] + 1 : 0];
+                                yOffsets[j] = yOffsets[i - 1 >= 0 ? rowEnds[i - 1] + 1 : 0];
                             }
-                            start = heightIndices[i] + 1;
+                            start = rowEnds[i] + 1;
                         }
 
                         GameState.menuFont = new BitmapFont("/menufont.png", (byte)12, chars, widths, heights, xOffsets, yOffsets, (byte)36,(byte)2, 176, 208);
@@ -487,7 +487,7 @@ public final class GameCanvas implements InputHandler {
                 g.drawImage(backgroundImage, 0, 0, Graphics.TOP|Graphics.LEFT);
 
                 if (submitState == 0) { // Input
-                    if (nameInput.length() < 8 && blinkTimer > 0) blinkTimer--;
+                    if (nameInput.length() < 8 && multiTapTimer > 0) multiTapTimer--;
                     GameState.menuFontAlt.drawString(g, "|", 50 + GameState.menuFontAlt.stringWidth(nameInput.toString()) + 2, 105,  Graphics.BOTTOM | Graphics.VCENTER, true);
                     g.drawRect(40, 100, 100, 24);
                     GameState.menuFontAlt.drawString(g, nameInput.toString(), 50, 105,  Graphics.BOTTOM | Graphics.VCENTER, true);
@@ -679,16 +679,16 @@ public final class GameCanvas implements InputHandler {
 
             case 49: // Number key 1
                 if (scene == 5 && submitState == 0) {
-                    if ((nameInput.length() < 8) && ((lastKeyPressed != 1) || (lastKeyPressed == 1 && blinkTimer == 0))) {
+                    if ((nameInput.length() < 8) && ((lastKeyPressed != 1) || (lastKeyPressed == 1 && multiTapTimer == 0))) {
                         lastKeyPressed = 1;
                         charIndex = 0;
                         nameInput.append(InputHandler.keyChars1[charIndex]);
-                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && blinkTimer > 0) {
+                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && multiTapTimer > 0) {
                         if (charIndex < InputHandler.keyChars1.length - 1) charIndex++;
                         else charIndex = 0;
                         nameInput.setCharAt(nameInput.length() - 1, InputHandler.keyChars1[charIndex]);
                     }
-                    blinkTimer = 20;
+                    multiTapTimer = 20;
                 }
                 break;
 
@@ -704,31 +704,31 @@ public final class GameCanvas implements InputHandler {
                     if (subScene == 0) {
                     }
                 } else if (scene == 5 && submitState == 0) {
-                    if ((nameInput.length() < 8) && ((lastKeyPressed != 2) || (lastKeyPressed == 2 && blinkTimer == 0))) {
+                    if ((nameInput.length() < 8) && ((lastKeyPressed != 2) || (lastKeyPressed == 2 && multiTapTimer == 0))) {
                         lastKeyPressed = 2;
                         charIndex = 0;
                         nameInput.append(InputHandler.keyChars2[charIndex]);
-                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && blinkTimer > 0) {
+                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && multiTapTimer > 0) {
                         if (charIndex < InputHandler.keyChars2.length - 1) charIndex++;
                         else charIndex = 0;
                         nameInput.setCharAt(nameInput.length() - 1, InputHandler.keyChars2[charIndex]);
                     }
-                    blinkTimer = 20;
+                    multiTapTimer = 20;
                 }
                 break;
 
             case 51: // Number key 3
                 if (scene == 5 && submitState == 0) {
-                    if ((nameInput.length() < 8) && ((lastKeyPressed != 3) || (lastKeyPressed == 3 && blinkTimer == 0))) {
+                    if ((nameInput.length() < 8) && ((lastKeyPressed != 3) || (lastKeyPressed == 3 && multiTapTimer == 0))) {
                         lastKeyPressed = 3;
                         charIndex = 0;
                         nameInput.append(InputHandler.keyChars3[charIndex]);
-                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && blinkTimer > 0) {
+                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && multiTapTimer > 0) {
                         if (charIndex < InputHandler.keyChars3.length - 1) charIndex++;
                         else charIndex = 0;
                         nameInput.setCharAt(nameInput.length() - 1, InputHandler.keyChars3[charIndex]);
                     }
-                    blinkTimer = 20;
+                    multiTapTimer = 20;
                 }
                 break;
 
@@ -742,16 +742,16 @@ public final class GameCanvas implements InputHandler {
                     }
                     Sound.setVolume(volume);
                 } else if (scene == 5 && submitState == 0) {
-                    if ((nameInput.length() < 8) && ((lastKeyPressed != 4) || (lastKeyPressed == 4 && blinkTimer == 0))) {
+                    if ((nameInput.length() < 8) && ((lastKeyPressed != 4) || (lastKeyPressed == 4 && multiTapTimer == 0))) {
                         lastKeyPressed = 4;
                         charIndex = 0;
                         nameInput.append(InputHandler.keyChars4[charIndex]);
-                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && blinkTimer > 0) {
+                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && multiTapTimer > 0) {
                         if (charIndex < InputHandler.keyChars4.length - 1) charIndex++;
                         else charIndex = 0;
                         nameInput.setCharAt(nameInput.length() - 1, InputHandler.keyChars4[charIndex]);
                     }
-                    blinkTimer = 20;
+                    multiTapTimer = 20;
                 }
                 break;
 
@@ -807,16 +807,16 @@ public final class GameCanvas implements InputHandler {
                     } 
                     
                 } else if (scene == 5 && submitState == 0) {
-                    if ((nameInput.length() < 8) && ((lastKeyPressed != 5) || (lastKeyPressed == 5 && blinkTimer == 0))) {
+                    if ((nameInput.length() < 8) && ((lastKeyPressed != 5) || (lastKeyPressed == 5 && multiTapTimer == 0))) {
                         lastKeyPressed = 5;
                         charIndex = 0;
                         nameInput.append(InputHandler.keyChars5[charIndex]);
-                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && blinkTimer > 0) {
+                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && multiTapTimer > 0) {
                         if (charIndex < InputHandler.keyChars5.length - 1) charIndex++;
                         else charIndex = 0;
                         nameInput.setCharAt(nameInput.length() - 1, InputHandler.keyChars5[charIndex]);
                     }
-                    blinkTimer = 20;
+                    multiTapTimer = 20;
                 }
                 break;
 
@@ -826,31 +826,31 @@ public final class GameCanvas implements InputHandler {
                     if (volume < 100) volume += 10;
                     Sound.setVolume(volume);
                 } else if (scene == 5 && submitState == 0) {
-                    if ((nameInput.length() < 8) && ((lastKeyPressed != 6) || (lastKeyPressed == 6 && blinkTimer == 0))) {
+                    if ((nameInput.length() < 8) && ((lastKeyPressed != 6) || (lastKeyPressed == 6 && multiTapTimer == 0))) {
                         lastKeyPressed = 6;
                         charIndex = 0;
                         nameInput.append(InputHandler.keyChars6[charIndex]);
-                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && blinkTimer > 0) {
+                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && multiTapTimer > 0) {
                         if (charIndex < InputHandler.keyChars6.length - 1) charIndex++;
                         else charIndex = 0;
                         nameInput.setCharAt(nameInput.length() - 1, InputHandler.keyChars6[charIndex]);
                     }
-                    blinkTimer = 20;
+                    multiTapTimer = 20;
                 }
                 break;
 
             case 55: // Number key 7
                 if (scene == 5 && submitState == 0) {
-                    if ((nameInput.length() < 8) && ((lastKeyPressed != 7) || (lastKeyPressed == 7 && blinkTimer == 0))) {
+                    if ((nameInput.length() < 8) && ((lastKeyPressed != 7) || (lastKeyPressed == 7 && multiTapTimer == 0))) {
                         lastKeyPressed = 7;
                         charIndex = 0;
                         nameInput.append(InputHandler.keyChars7[charIndex]);
-                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && blinkTimer > 0) {
+                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && multiTapTimer > 0) {
                         if (charIndex < InputHandler.keyChars7.length - 1) charIndex++;
                         else charIndex = 0;
                         nameInput.setCharAt(nameInput.length() - 1, InputHandler.keyChars7[charIndex]);
                     }
-                    blinkTimer = 20;
+                    multiTapTimer = 20;
                 }
                 break;
 
@@ -866,46 +866,46 @@ public final class GameCanvas implements InputHandler {
                     if (subScene == 0) {
                     }
                 } else if (scene == 5 && submitState == 0) {
-                    if ((nameInput.length() < 8) && ((lastKeyPressed != 8) || (lastKeyPressed == 8 && blinkTimer == 0))) {
+                    if ((nameInput.length() < 8) && ((lastKeyPressed != 8) || (lastKeyPressed == 8 && multiTapTimer == 0))) {
                         lastKeyPressed = 8;
                         charIndex = 0;
                         nameInput.append(InputHandler.keyChars8[charIndex]);
-                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && blinkTimer > 0) {
+                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && multiTapTimer > 0) {
                         if (charIndex < InputHandler.keyChars8.length - 1) charIndex++;
                         else charIndex = 0;
                         nameInput.setCharAt(nameInput.length() - 1, InputHandler.keyChars8[charIndex]);
                     }
-                    blinkTimer = 20;
+                    multiTapTimer = 20;
                 }
                 break;
 
             case 57: // Number key 9
                 if (scene == 5 && submitState == 0 && nameInput.length() < 8) {
-                    if ((nameInput.length() < 8) && ((lastKeyPressed != 9) || (lastKeyPressed == 9 && blinkTimer == 0))) {
+                    if ((nameInput.length() < 8) && ((lastKeyPressed != 9) || (lastKeyPressed == 9 && multiTapTimer == 0))) {
                         lastKeyPressed = 9;
                         charIndex = 0;
                         nameInput.append(InputHandler.keyChars9[charIndex]);
-                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && blinkTimer > 0) {
+                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && multiTapTimer > 0) {
                         if (charIndex < InputHandler.keyChars9.length - 1) charIndex++;
                         else charIndex = 0;
                         nameInput.setCharAt(nameInput.length() - 1, InputHandler.keyChars9[charIndex]);
                     }
-                    blinkTimer = 20;
+                    multiTapTimer = 20;
                 }
                 break;
 
             case 48: // Number key 0
                 if (scene == 5 && submitState == 0) {
-                    if ((nameInput.length() < 8) && ((lastKeyPressed != 0) || (lastKeyPressed == 0 && blinkTimer == 0))) {
+                    if ((nameInput.length() < 8) && ((lastKeyPressed != 0) || (lastKeyPressed == 0 && multiTapTimer == 0))) {
                         lastKeyPressed = 0;
                         charIndex = 0;
                         nameInput.append(InputHandler.keyChars0[charIndex]);
-                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && blinkTimer > 0) {
+                    } else if (nameInput.length() < 8 || nameInput.length() == 8 && multiTapTimer > 0) {
                         if (charIndex < InputHandler.keyChars0.length - 1) charIndex++;
                         else charIndex = 0;
                         nameInput.setCharAt(nameInput.length() - 1, InputHandler.keyChars0[charIndex]);
                     }
-                    blinkTimer = 20;
+                    multiTapTimer = 20;
                 }
                 break;
 

@@ -52,7 +52,7 @@ public class ScoresTest {
     /** Types on a number key, as many times as given in a row. */
     static void tap(int key, int times) {
         for (int i = 0; i < times; i++) Handset.press(key);
-        GameCanvas.blinkTimer = 0; // the pause before the next letter
+        GameCanvas.multiTapTimer = 0; // the pause before the next letter
     }
 
     @Test
