@@ -125,7 +125,7 @@ public final class BounceCanvas implements InputHandler
         {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 176, 208);
-            g.drawImage(GameCanvas.backgroundImage, 0, 0, 20);
+            g.drawImage(GameCanvas.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             try
             {
                 for (int i = 0; i < 100; i++)
@@ -138,7 +138,7 @@ public final class BounceCanvas implements InputHandler
             blinkFrame++;
             if (blinkFrame % 5 != 0)
             {
-                g.drawImage(GameCanvas.pressJoystickImage, 88, 188, 17);
+                g.drawImage(GameCanvas.pressJoystickImage, 88, 188, Graphics.TOP | Graphics.HCENTER);
             }
             if (blinkFrame > 10)
             {
@@ -149,20 +149,20 @@ public final class BounceCanvas implements InputHandler
             {
                 if (i <= GameState.highestLevel)
                 {
-                    GameState.menuFontAlt.drawString(g, "LEVEL" + i, 88, 10 + i * 20 - 3, 1, true);
+                    GameState.menuFontAlt.drawString(g, "LEVEL" + i, 88, 10 + i * 20 - 3, Graphics.HCENTER, true);
                 }
                 else
                 {
-                    g.drawImage(GameState.lockImage, 48, 10 + i * 20 - 4, 20);
-                    GameState.menuFontAlt.drawString(g, "LEVEL" + i, 88, 10 + i * 20 - 3, 1, true);
+                    g.drawImage(GameState.lockImage, 48, 10 + i * 20 - 4, Graphics.TOP | Graphics.LEFT);
+                    GameState.menuFontAlt.drawString(g, "LEVEL" + i, 88, 10 + i * 20 - 3, Graphics.HCENTER, true);
                 }
                 if (i == GameState.currentLevel)
                 {
-                    g.drawImage(GameState.arrowRight, 58, 5 + i * 20, 20);
+                    g.drawImage(GameState.arrowRight, 58, 5 + i * 20, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
-            GameState.menuFontAlt.drawString(g, "BACK", 146, 193, 34, true);
+            GameState.menuFontAlt.drawString(g, "BACK", 146, 193, Graphics.BOTTOM | Graphics.VCENTER, true);
             return;
         }
 
@@ -172,7 +172,7 @@ public final class BounceCanvas implements InputHandler
             {
                 if (levelStarting)
                 {
-                    g.drawImage(GameCanvas.backgroundImage, 0, 0, 20);
+                    g.drawImage(GameCanvas.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     try
                     {
                         for (int i = 0; i < 100; i++)
@@ -182,7 +182,7 @@ public final class BounceCanvas implements InputHandler
 
                     }
                     catch (Exception e) {}
-                    g.drawImage(GameCanvas.pressJoystickImage, 88, 188, 17);
+                    g.drawImage(GameCanvas.pressJoystickImage, 88, 188, Graphics.TOP | Graphics.HCENTER);
 
                     if (showingMessage)
                     {
@@ -193,39 +193,39 @@ public final class BounceCanvas implements InputHandler
                             messageText = GameState.menuFontAlt.toCharCodes(InputHandler.levelMessages[GameState.currentLevel - 1]);
                             messageLineStarts = GameState.menuFontAlt.wrapLines(messageText, 172);
                         }
-                        GameState.menuFontAlt.drawString(g, "LEVEL " + GameState.currentLevel, 88, 10, 33, true);
+                        GameState.menuFontAlt.drawString(g, "LEVEL " + GameState.currentLevel, 88, 10, Graphics.BOTTOM | Graphics.HCENTER, true);
                         GameState.menuFontAlt.setLineSpacing(messageLineSpacing);
-                        GameState.menuFontAlt.drawWrapped(g, messageText, messageLineStarts, 88, 36, messageOffset, messageLinesPerPage, 33, true);
+                        GameState.menuFontAlt.drawWrapped(g, messageText, messageLineStarts, 88, 36, messageOffset, messageLinesPerPage, Graphics.BOTTOM | Graphics.HCENTER, true);
                         return;
                     }
                     else
                     {
-                        g.drawImage(iconImage, 20, 48, 20);
-                        GameState.menuFontAlt.drawString(g, " :  " + itemsCaught + "  * 100", 40, 50, 34, true);
-                        GameState.menuFontAlt.drawString(g, " -   " + itemsCaught * 100, 120, 50, 34, true);
-                        GameState.menuFontAlt.drawString(g, " -   ", 120, 52, 34, true);
-                        g.drawImage(goodieImages[4], 20, 70, 20);
-                        GameState.menuFontAlt.drawString(g, " :  " + (goodieX.length - remainingGoodies) + "  * 20", 40, 72, 34, true);
-                        GameState.menuFontAlt.drawString(g, " -   " + (goodieX.length - remainingGoodies) * 20, 120, 72, 34, true);
-                        GameState.menuFontAlt.drawString(g, " -   ", 120, 74, 34, true);
-                        GameState.menuFontAlt.drawString(g, "Level Bonus ", 20, 92, 34, true);
-                        GameState.menuFontAlt.drawString(g, " -   100", 120, 92, 34, true);
-                        GameState.menuFontAlt.drawString(g, " -   ", 120, 94, 34, true);
-                        GameState.menuFontAlt.drawString(g, "Total", 20, 120, 34, true);
-                        GameState.menuFontAlt.drawString(g, " -   " + GameState.score, 120, 120, 34, true);
-                        GameState.menuFontAlt.drawString(g, " -   ", 120, 122, 34, true);
-                        g.drawImage(heartImage, 65, 150, 20);
-                        GameState.menuFontAlt.drawString(g, " -  " + lives, 85, 150, 34, true);
-                        GameState.menuFontAlt.drawString(g, " -   ", 85, 152, 34, true);
-                        GameState.menuFontAlt.drawString(g, "Level " + (GameState.currentLevel - 1) + " completed", 88, 18, 33, true);
-                        GameState.menuFontAlt.drawString(g, "successfully.", 88, 32, 33, true);
+                        g.drawImage(iconImage, 20, 48, Graphics.TOP | Graphics.LEFT);
+                        GameState.menuFontAlt.drawString(g, " :  " + itemsCaught + "  * 100", 40, 50, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        GameState.menuFontAlt.drawString(g, " -   " + itemsCaught * 100, 120, 50, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        GameState.menuFontAlt.drawString(g, " -   ", 120, 52, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        g.drawImage(goodieImages[4], 20, 70, Graphics.TOP | Graphics.LEFT);
+                        GameState.menuFontAlt.drawString(g, " :  " + (goodieX.length - remainingGoodies) + "  * 20", 40, 72, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        GameState.menuFontAlt.drawString(g, " -   " + (goodieX.length - remainingGoodies) * 20, 120, 72, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        GameState.menuFontAlt.drawString(g, " -   ", 120, 74, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        GameState.menuFontAlt.drawString(g, "Level Bonus ", 20, 92, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        GameState.menuFontAlt.drawString(g, " -   100", 120, 92, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        GameState.menuFontAlt.drawString(g, " -   ", 120, 94, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        GameState.menuFontAlt.drawString(g, "Total", 20, 120, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        GameState.menuFontAlt.drawString(g, " -   " + GameState.score, 120, 120, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        GameState.menuFontAlt.drawString(g, " -   ", 120, 122, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        g.drawImage(heartImage, 65, 150, Graphics.TOP | Graphics.LEFT);
+                        GameState.menuFontAlt.drawString(g, " -  " + lives, 85, 150, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        GameState.menuFontAlt.drawString(g, " -   ", 85, 152, Graphics.BOTTOM | Graphics.VCENTER, true);
+                        GameState.menuFontAlt.drawString(g, "Level " + (GameState.currentLevel - 1) + " completed", 88, 18, Graphics.BOTTOM | Graphics.HCENTER, true);
+                        GameState.menuFontAlt.drawString(g, "successfully.", 88, 32, Graphics.BOTTOM | Graphics.HCENTER, true);
                         if (GameState.currentLevel == 3 || GameState.currentLevel == 6)
                         {
                             g.setFont(GameState.smallFont);
                             blinkFrame++;
                             if (blinkFrame % 5 != 0)
                             {
-                                g.drawString("LEVEL " + GameState.currentLevel + " -  BONUS LEVEL", 88, 173, 17);
+                                g.drawString("LEVEL " + GameState.currentLevel + " -  BONUS LEVEL", 88, 173, Graphics.TOP | Graphics.HCENTER);
                             }
                             if (blinkFrame > 10)
                             {
@@ -238,7 +238,7 @@ public final class BounceCanvas implements InputHandler
             }
             else if (gameOver)
             {
-                g.drawImage(GameCanvas.backgroundImage, 0, 0, 20);
+                g.drawImage(GameCanvas.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 try
                 {
                     for (int i = 0; i < 100; i++)
@@ -250,13 +250,13 @@ public final class BounceCanvas implements InputHandler
                 catch (Exception e) {}
                 if (lives <= 0)
                 {
-                    g.drawImage(looseBackground, 0, 0, 20);
+                    g.drawImage(looseBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                     return;
                 }
                 else
                 {
-                    g.drawImage(lostImage, 15, 2, 20);
-                    g.drawImage(looseTimeImage, 4, 162, 20);
+                    g.drawImage(lostImage, 15, 2, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(looseTimeImage, 4, 162, Graphics.TOP | Graphics.LEFT);
                     return;
                 }
             }
@@ -267,7 +267,7 @@ public final class BounceCanvas implements InputHandler
                     winImage = Image.createImage("/win.png");
                 }
                 catch (Exception e) {}
-                g.drawImage(GameCanvas.backgroundImage, 0, 0, 20);
+                g.drawImage(GameCanvas.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 try
                 {
                     for (int i = 0; i < 100; i++)
@@ -277,7 +277,7 @@ public final class BounceCanvas implements InputHandler
 
                 }
                 catch (Exception e) {}
-                g.drawImage(winImage, 0, 0, 20);
+                g.drawImage(winImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             }
         }
@@ -287,12 +287,12 @@ public final class BounceCanvas implements InputHandler
             {
                 if (!playMode)
                 {
-                    g.drawImage(GameCanvas.backgroundImage, 0, 0, 20);
+                    g.drawImage(GameCanvas.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, 176, 208);
                     if (loadMode == 0)
                     {
-                        g.drawImage(GameCanvas.backgroundImage, 0, 0, 20);
+                        g.drawImage(GameCanvas.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                         g.setColor(255, 255, 0);
                         g.setFont(GameState.smallFont);
                         g.setColor(255, 255, 255);
@@ -436,7 +436,7 @@ public final class BounceCanvas implements InputHandler
                         g.fillRect(0, 0, 176, 208);
                         for (int i = 0; i < levelTileCounts[GameState.currentLevel - 1]; i++)
                         {
-                            g.drawImage(introBackground, backgroundOffset + tileOffset + i * 176, 0, 20);
+                            g.drawImage(introBackground, backgroundOffset + tileOffset + i * 176, 0, Graphics.TOP | Graphics.LEFT);
                         }
 
                         try
@@ -643,7 +643,7 @@ public final class BounceCanvas implements InputHandler
                                 ballY += ballDy;
                                 break;
                             }
-                            g.drawImage(playerFrames[ballFrame], ballX, ballY, 20);
+                            g.drawImage(playerFrames[ballFrame], ballX, ballY, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (exploding)
                         {
@@ -651,37 +651,37 @@ public final class BounceCanvas implements InputHandler
                             {
                                 Sound.stop(0);
                             }
-                            g.drawImage(ballImage, ballX, ballY, 20);
+                            g.drawImage(ballImage, ballX, ballY, Graphics.TOP | Graphics.LEFT);
                             explodeFrame++;
 
 
                             if (explodeFrame == 0 && explodeFrame < 2)
                             {
-                                g.drawImage(ballImage, ballX, ballY, 20);
+                                g.drawImage(ballImage, ballX, ballY, Graphics.TOP | Graphics.LEFT);
                             }
                             else if (explodeFrame == 2 && explodeFrame < 4)
                             {
-                                g.drawImage(star1Image, ballX + 13, ballY + 1, 20);
+                                g.drawImage(star1Image, ballX + 13, ballY + 1, Graphics.TOP | Graphics.LEFT);
                             }
                             else if (explodeFrame == 4 && explodeFrame < 6)
                             {
-                                g.drawImage(star1Image, ballX + 14, ballY, 20);
+                                g.drawImage(star1Image, ballX + 14, ballY, Graphics.TOP | Graphics.LEFT);
                             }
                             else if (explodeFrame == 6 && explodeFrame < 8)
                             {
-                                g.drawImage(star1Image, ballX + 15, ballY - 1, 20);
+                                g.drawImage(star1Image, ballX + 15, ballY - 1, Graphics.TOP | Graphics.LEFT);
                             }
                             else if (explodeFrame == 8 && explodeFrame < 10)
                             {
-                                g.drawImage(star2Image, ballX + 21, ballY - 4, 20);
+                                g.drawImage(star2Image, ballX + 21, ballY - 4, Graphics.TOP | Graphics.LEFT);
                             }
                             else if (explodeFrame == 10 && explodeFrame < 12)
                             {
-                                g.drawImage(star1Image, ballX + 22, ballY - 3, 20);
+                                g.drawImage(star1Image, ballX + 22, ballY - 3, Graphics.TOP | Graphics.LEFT);
                             }
                             else if (explodeFrame == 12 && explodeFrame < 14)
                             {
-                                g.drawImage(star2Image, ballX + 23, ballY - 2, 20);
+                                g.drawImage(star2Image, ballX + 23, ballY - 2, Graphics.TOP | Graphics.LEFT);
                             }
                             else if (explodeFrame >= 14)
                             {
@@ -702,7 +702,7 @@ public final class BounceCanvas implements InputHandler
                             {
                                 if (goodieActive[i] && !goodieCollected[i])
                                 {
-                                    g.drawImage(goodieImages[goodieTypes[i]], goodieX[i] + scrollX, goodieY[i], 20);
+                                    g.drawImage(goodieImages[goodieTypes[i]], goodieX[i] + scrollX, goodieY[i], Graphics.TOP | Graphics.LEFT);
                                     if (collides(ballX, ballY, 25, 26, goodieX[i] + scrollX, goodieY[i], goodieImages[goodieTypes[i]].getWidth(), goodieImages[goodieTypes[i]].getHeight()) && !resetPosition)
                                     {
                                         goodieActive[i] = false;
@@ -721,31 +721,31 @@ public final class BounceCanvas implements InputHandler
                                     hitFrame++;
                                     if (hitFrame < 2)
                                     {
-                                        g.drawImage(effectImages[0], goodieX[i] + scrollX, goodieY[i], 20);
+                                        g.drawImage(effectImages[0], goodieX[i] + scrollX, goodieY[i], Graphics.TOP | Graphics.LEFT);
                                     }
                                     else if (hitFrame < 4)
                                     {
-                                        g.drawImage(effectImages[1], goodieX[i] + scrollX, goodieY[i], 20);
+                                        g.drawImage(effectImages[1], goodieX[i] + scrollX, goodieY[i], Graphics.TOP | Graphics.LEFT);
                                     }
                                     else if (hitFrame < 6)
                                     {
-                                        g.drawImage(effectImages[2], goodieX[i] + scrollX, goodieY[i], 20);
+                                        g.drawImage(effectImages[2], goodieX[i] + scrollX, goodieY[i], Graphics.TOP | Graphics.LEFT);
                                     }
                                     else if (hitFrame < 8)
                                     {
-                                        g.drawImage(effectImages[3], goodieX[i] + scrollX, goodieY[i], 20);
+                                        g.drawImage(effectImages[3], goodieX[i] + scrollX, goodieY[i], Graphics.TOP | Graphics.LEFT);
                                     }
                                     else if (hitFrame < 10)
                                     {
-                                        g.drawImage(effectImages[4], goodieX[i] + scrollX, goodieY[i], 20);
+                                        g.drawImage(effectImages[4], goodieX[i] + scrollX, goodieY[i], Graphics.TOP | Graphics.LEFT);
                                     }
                                     else if (hitFrame < 12)
                                     {
-                                        g.drawImage(effectImages[5], goodieX[i] + scrollX, goodieY[i], 20);
+                                        g.drawImage(effectImages[5], goodieX[i] + scrollX, goodieY[i], Graphics.TOP | Graphics.LEFT);
                                     }
                                     else if (hitFrame < 14)
                                     {
-                                        g.drawImage(effectImages[6], goodieX[i] + scrollX, goodieY[i], 20);
+                                        g.drawImage(effectImages[6], goodieX[i] + scrollX, goodieY[i], Graphics.TOP | Graphics.LEFT);
                                     }
 
                                     if (hitFrame >= 14)
@@ -771,7 +771,7 @@ public final class BounceCanvas implements InputHandler
                                 goodieActive[randomIndex] = true;
                                 if (goodieActive[randomIndex] && !goodieCollected[randomIndex])
                                 {
-                                    g.drawImage(goodieImages[goodieTypes[randomIndex]], goodieX[randomIndex] + scrollX, goodieY[randomIndex], 20);
+                                    g.drawImage(goodieImages[goodieTypes[randomIndex]], goodieX[randomIndex] + scrollX, goodieY[randomIndex], Graphics.TOP | Graphics.LEFT);
                                     if (collides(ballX, ballY, 25, 26, goodieX[randomIndex] + scrollX, goodieY[randomIndex], goodieImages[goodieTypes[randomIndex]].getWidth(), goodieImages[goodieTypes[randomIndex]].getHeight()) && !resetPosition)
                                     {
                                         goodieCollected[randomIndex] = true;
@@ -786,31 +786,31 @@ public final class BounceCanvas implements InputHandler
                                     hitFrame++;
                                     if (hitFrame < 2)
                                     {
-                                        g.drawImage(effectImages[0], goodieX[randomIndex] + scrollX, goodieY[randomIndex], 20);
+                                        g.drawImage(effectImages[0], goodieX[randomIndex] + scrollX, goodieY[randomIndex], Graphics.TOP | Graphics.LEFT);
                                     }
                                     else if (hitFrame < 4)
                                     {
-                                        g.drawImage(effectImages[1], goodieX[randomIndex] + scrollX, goodieY[randomIndex], 20);
+                                        g.drawImage(effectImages[1], goodieX[randomIndex] + scrollX, goodieY[randomIndex], Graphics.TOP | Graphics.LEFT);
                                     }
                                     else if (hitFrame < 6)
                                     {
-                                        g.drawImage(effectImages[2], goodieX[randomIndex] + scrollX, goodieY[randomIndex], 20);
+                                        g.drawImage(effectImages[2], goodieX[randomIndex] + scrollX, goodieY[randomIndex], Graphics.TOP | Graphics.LEFT);
                                     }
                                     else if (hitFrame < 8)
                                     {
-                                        g.drawImage(effectImages[3], goodieX[randomIndex] + scrollX, goodieY[randomIndex], 20);
+                                        g.drawImage(effectImages[3], goodieX[randomIndex] + scrollX, goodieY[randomIndex], Graphics.TOP | Graphics.LEFT);
                                     }
                                     else if (hitFrame < 10)
                                     {
-                                        g.drawImage(effectImages[4], goodieX[randomIndex] + scrollX, goodieY[randomIndex], 20);
+                                        g.drawImage(effectImages[4], goodieX[randomIndex] + scrollX, goodieY[randomIndex], Graphics.TOP | Graphics.LEFT);
                                     }
                                     else if (hitFrame < 12)
                                     {
-                                        g.drawImage(effectImages[5], goodieX[randomIndex] + scrollX, goodieY[randomIndex], 20);
+                                        g.drawImage(effectImages[5], goodieX[randomIndex] + scrollX, goodieY[randomIndex], Graphics.TOP | Graphics.LEFT);
                                     }
                                     else if (hitFrame < 14)
                                     {
-                                        g.drawImage(effectImages[6], goodieX[randomIndex] + scrollX, goodieY[randomIndex], 20);
+                                        g.drawImage(effectImages[6], goodieX[randomIndex] + scrollX, goodieY[randomIndex], Graphics.TOP | Graphics.LEFT);
                                     }
 
                                     if (hitFrame >= 14)
@@ -845,13 +845,13 @@ public final class BounceCanvas implements InputHandler
                             }
                             if ((System.currentTimeMillis() - moveStartTime) % 400L < 200L)
                             {
-                                g.drawImage(trampolineDown, paddleX, paddleY - 1, 20);
-                                g.drawImage(shadowImage, paddleX + 11, (paddleY - 1) + 26, 20);
+                                g.drawImage(trampolineDown, paddleX, paddleY - 1, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(shadowImage, paddleX + 11, (paddleY - 1) + 26, Graphics.TOP | Graphics.LEFT);
                             }
                             else
                             {
-                                g.drawImage(trampolineUp, paddleX, paddleY, 20);
-                                g.drawImage(shadowImage, paddleX + 11, paddleY + 26, 20);
+                                g.drawImage(trampolineUp, paddleX, paddleY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(shadowImage, paddleX + 11, paddleY + 26, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         else if (moveDirection == 2)
@@ -877,20 +877,20 @@ public final class BounceCanvas implements InputHandler
                             }
                             if ((System.currentTimeMillis() - moveStartTime) % 400L < 200L)
                             {
-                                g.drawImage(trampolineDown, paddleX, paddleY - 1, 20);
-                                g.drawImage(shadowImage, paddleX + 11, (paddleY - 1) + 26, 20);
+                                g.drawImage(trampolineDown, paddleX, paddleY - 1, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(shadowImage, paddleX + 11, (paddleY - 1) + 26, Graphics.TOP | Graphics.LEFT);
                             }
                             else
                             {
-                                g.drawImage(trampolineUp, paddleX, paddleY, 20);
-                                g.drawImage(shadowImage, paddleX + 11, paddleY + 26, 20);
+                                g.drawImage(trampolineUp, paddleX, paddleY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(shadowImage, paddleX + 11, paddleY + 26, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         if (moveDirection == 0)
                         {
                             paddleMoveMode = 0;
-                            g.drawImage(trampolineUp, paddleX, paddleY, 20);
-                            g.drawImage(shadowImage, paddleX + 11, paddleY + 26, 20);
+                            g.drawImage(trampolineUp, paddleX, paddleY, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(shadowImage, paddleX + 11, paddleY + 26, Graphics.TOP | Graphics.LEFT);
                             idleFrame++;
                             if (idleFrame == 5)
                             {
@@ -899,8 +899,8 @@ public final class BounceCanvas implements InputHandler
                         }
                         if (bounced)
                         {
-                            g.drawImage(trampolineBounce, paddleX + 25, paddleY + 19, 20);
-                            g.drawImage(shadowAltImage, paddleX + 25 + 11, paddleY + 19 + 26, 20);
+                            g.drawImage(trampolineBounce, paddleX + 25, paddleY + 19, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(shadowAltImage, paddleX + 25 + 11, paddleY + 19 + 26, Graphics.TOP | Graphics.LEFT);
                             bounced = false;
                         }
                         if (bannerActive)
@@ -954,7 +954,7 @@ public final class BounceCanvas implements InputHandler
                                 {
                                     currentItem.itemY += 5;
                                 }
-                                g.drawImage(iconImage, currentItem.itemX + scrollX, currentItem.itemY, 6);
+                                g.drawImage(iconImage, currentItem.itemX + scrollX, currentItem.itemY, Graphics.VCENTER | Graphics.LEFT);
                             }
                             else
                             {
@@ -983,7 +983,7 @@ public final class BounceCanvas implements InputHandler
                             {
                                 bonusY += 5;
                             }
-                            g.drawImage(heartImage, bonusX + scrollX, bonusY, 6);
+                            g.drawImage(heartImage, bonusX + scrollX, bonusY, Graphics.VCENTER | Graphics.LEFT);
                         }
                         else
                         {
@@ -991,15 +991,15 @@ public final class BounceCanvas implements InputHandler
                         }
                         g.setColor(0, 0, 0);
                         g.setFont(GameState.hudFont);
-                        g.drawImage(scorePanel, 5, bannerY, 20);
-                        g.drawImage(goodieImages[4], 2, bannerY + 3, 20);
-                        g.drawImage(goodieImages[4], 157, bannerY + 3, 20);
-                        g.drawImage(goodieImages[0], 65, bannerY + 3, 20);
-                        g.drawString("" + remainingGoodies, 85, bannerY + 3, 20);
-                        g.drawImage(timeImage, 100, bannerY + 1, 20);
-                        g.drawString("" + (levelTimeLimits[GameState.currentLevel] - elapsedSeconds), 128, bannerY + 4, 20);
-                        g.drawImage(heartImage, 30, bannerY + 3, 20);
-                        g.drawString("" + lives, 48, bannerY + 3, 20);
+                        g.drawImage(scorePanel, 5, bannerY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(goodieImages[4], 2, bannerY + 3, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(goodieImages[4], 157, bannerY + 3, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(goodieImages[0], 65, bannerY + 3, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("" + remainingGoodies, 85, bannerY + 3, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(timeImage, 100, bannerY + 1, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("" + (levelTimeLimits[GameState.currentLevel] - elapsedSeconds), 128, bannerY + 4, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(heartImage, 30, bannerY + 3, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("" + lives, 48, bannerY + 3, Graphics.TOP | Graphics.LEFT);
                         if (lives <= 0)
                         {
                             showResults = true;
@@ -1058,7 +1058,7 @@ public final class BounceCanvas implements InputHandler
                         g.fillRect(0, 94, 176, 20);
                         g.setFont(GameState.hudFont);
                         g.setColor(255, 255, 255);
-                        g.drawString("PAUSED", 88, 99, 17);
+                        g.drawString("PAUSED", 88, 99, Graphics.TOP | Graphics.HCENTER);
                         return;
                     }
                 }
