@@ -3,6 +3,7 @@ import com.nokia.mid.ui.DirectUtils;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1071,7 +1072,7 @@ public final class BounceCanvas implements InputHandler
         switch (keyCode)
         {
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             if (introMode)
             {
                 playMode = false;
@@ -1174,7 +1175,7 @@ public final class BounceCanvas implements InputHandler
             }
             break;
 
-        case 56:
+        case Canvas.KEY_NUM8:
         case -2:
             if (introMode && GameState.currentLevel < GameState.highestLevel)
             {
@@ -1182,7 +1183,7 @@ public final class BounceCanvas implements InputHandler
             }
             break;
 
-        case 50:
+        case Canvas.KEY_NUM2:
         case -1:
             if (introMode && GameState.currentLevel > 1)
             {
@@ -1233,7 +1234,7 @@ public final class BounceCanvas implements InputHandler
             return;
 
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
             if (playMode && !GameState.paused)
             {
                 moveDirection = 2;
@@ -1242,7 +1243,7 @@ public final class BounceCanvas implements InputHandler
             break;
 
         case -3:
-        case 52:
+        case Canvas.KEY_NUM4:
             if (playMode && !GameState.paused)
             {
                 moveDirection = 1;
@@ -1258,7 +1259,7 @@ public final class BounceCanvas implements InputHandler
         switch (keyCode)
         {
         case -3:
-        case 52:
+        case Canvas.KEY_NUM4:
             if (playMode && !GameState.paused)
             {
                 moveDirection = 0;
@@ -1267,7 +1268,7 @@ public final class BounceCanvas implements InputHandler
             break;
 
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
             if (playMode && !GameState.paused)
             {
                 moveDirection = 0;

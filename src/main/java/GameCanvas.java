@@ -3,6 +3,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -677,7 +678,7 @@ public final class GameCanvas implements InputHandler {
                 }
                 break;
 
-            case 49: // Number key 1
+            case Canvas.KEY_NUM1:
                 if (scene == 5 && submitState == 0) {
                     if ((nameInput.length() < 8) && ((lastKeyPressed != 1) || (lastKeyPressed == 1 && multiTapTimer == 0))) {
                         lastKeyPressed = 1;
@@ -692,7 +693,7 @@ public final class GameCanvas implements InputHandler {
                 }
                 break;
 
-            case 50: // Number key 2
+            case Canvas.KEY_NUM2:
                 if (scene == 2) {
                     if (subScene == 0) {
                     } else if (subScene == 6) {
@@ -717,7 +718,7 @@ public final class GameCanvas implements InputHandler {
                 }
                 break;
 
-            case 51: // Number key 3
+            case Canvas.KEY_NUM3:
                 if (scene == 5 && submitState == 0) {
                     if ((nameInput.length() < 8) && ((lastKeyPressed != 3) || (lastKeyPressed == 3 && multiTapTimer == 0))) {
                         lastKeyPressed = 3;
@@ -732,7 +733,7 @@ public final class GameCanvas implements InputHandler {
                 }
                 break;
 
-            case 52: // Number key 4           	
+            case Canvas.KEY_NUM4:
             	if (scene == 2 && subScene == 3 && soundSelection == 0) {
                     if (!GameState.soundOn) GameState.soundOn = true;
                     if(volume > 0) volume -= 10;
@@ -755,7 +756,7 @@ public final class GameCanvas implements InputHandler {
                 }
                 break;
 
-            case 53: // Number key 5
+            case Canvas.KEY_NUM5:
                 if (scene == 1) {
                     scene = 2;
                     Sound.play(1);
@@ -820,7 +821,7 @@ public final class GameCanvas implements InputHandler {
                 }
                 break;
 
-            case 54: // Number key 6
+            case Canvas.KEY_NUM6:
             	if (scene == 2 && subScene == 3 && soundSelection == 0) {
                     if (!GameState.soundOn) GameState.soundOn = true;
                     if (volume < 100) volume += 10;
@@ -839,7 +840,7 @@ public final class GameCanvas implements InputHandler {
                 }
                 break;
 
-            case 55: // Number key 7
+            case Canvas.KEY_NUM7:
                 if (scene == 5 && submitState == 0) {
                     if ((nameInput.length() < 8) && ((lastKeyPressed != 7) || (lastKeyPressed == 7 && multiTapTimer == 0))) {
                         lastKeyPressed = 7;
@@ -854,7 +855,7 @@ public final class GameCanvas implements InputHandler {
                 }
                 break;
 
-            case 56: // Number key 8
+            case Canvas.KEY_NUM8:
                 if (scene == 2) {
                     if (subScene == 0) {
                     } else if (subScene == 6) {
@@ -879,7 +880,7 @@ public final class GameCanvas implements InputHandler {
                 }
                 break;
 
-            case 57: // Number key 9
+            case Canvas.KEY_NUM9:
                 if (scene == 5 && submitState == 0 && nameInput.length() < 8) {
                     if ((nameInput.length() < 8) && ((lastKeyPressed != 9) || (lastKeyPressed == 9 && multiTapTimer == 0))) {
                         lastKeyPressed = 9;
@@ -894,7 +895,7 @@ public final class GameCanvas implements InputHandler {
                 }
                 break;
 
-            case 48: // Number key 0
+            case Canvas.KEY_NUM0:
                 if (scene == 5 && submitState == 0) {
                     if ((nameInput.length() < 8) && ((lastKeyPressed != 0) || (lastKeyPressed == 0 && multiTapTimer == 0))) {
                         lastKeyPressed = 0;
