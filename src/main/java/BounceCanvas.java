@@ -330,22 +330,10 @@ public final class BounceCanvas implements InputHandler
                             switch (loadStage)
                             {
                             case 0:
-                                if (looseBackground != null)
-                                {
-                                    looseBackground = null;
-                                }
-                                if (winImage != null)
-                                {
-                                    winImage = null;
-                                }
-                                if (lostImage != null)
-                                {
-                                    lostImage = null;
-                                }
-                                if (looseTimeImage != null)
-                                {
-                                    looseTimeImage = null;
-                                }
+                                looseBackground = null;
+                                winImage = null;
+                                lostImage = null;
+                                looseTimeImage = null;
                                 break;
 
                             case 1:
@@ -1284,16 +1272,7 @@ public final class BounceCanvas implements InputHandler
 
     public final boolean collides(int srcX, int srcY, int srcW, int srcH, int targetX, int targetY, int targetW, int targetH)
     {
-        boolean hit;
-        if (srcX + srcW >= targetX && srcX <= targetX + targetW && srcY + srcH >= targetY && srcY <= targetY + targetH)
-        {
-            hit = true;
-        }
-        else
-        {
-            hit = false;
-        }
-        return hit;
+        return srcX + srcW >= targetX && srcX <= targetX + targetW && srcY + srcH >= targetY && srcY <= targetY + targetH;
     }
 
     public static final int randomBetween(int range, int base)

@@ -581,7 +581,7 @@ public final class GameCanvas implements InputHandler {
                     subScene = 0;
                     resetCreditsPage();
                 } else if (scene == 5) {
-                    if (scene == 5 && submitState == 0) {
+                    if (submitState == 0) {
                         if (nameInput.length() > 0) {
                             nameInput.setLength(nameInput.length() - 1);
                         } else {
